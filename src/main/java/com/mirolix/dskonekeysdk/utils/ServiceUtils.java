@@ -1,0 +1,21 @@
+package com.mirolix.dskonekeysdk.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class ServiceUtils {
+
+    public static boolean isServiceLive(Context mContext, String className) {
+        ActivityManager manager = ( ActivityManager ) mContext.getSystemService( Context.ACTIVITY_SERVICE );
+        boolean isServiceLive = false;
+        for ( ActivityManager.RunningServiceInfo service : manager.getRunningServices( 100 ) ) {
+            String serviceClassName = service.service.getClassName();
+            if ( className.equals( serviceClassName ) ) {
+                isServiceLive = true;
+                return isServiceLive;
+            }
+        }
+        return isServiceLive;
+    }
+
+}

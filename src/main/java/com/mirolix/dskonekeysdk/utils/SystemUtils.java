@@ -1,0 +1,4 @@
+package com.mirolix.dskonekeysdk.utils;
+
+public class SystemUtils {
+}
