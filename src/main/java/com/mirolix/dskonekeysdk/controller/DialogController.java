@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mirolix.dskonekeysdk.R;
 import com.mirolix.dskonekeysdk.utils.AppUtils;
 import com.mirolix.dskonekeysdk.utils.ScreenUtils;
-import com.mirolix.dskonekeysdk.utils.TextUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -249,7 +248,7 @@ public class DialogController {
     }
 
     public static void vDialogAdsMoreApps(final Activity mActivity) {
-        DialogController.vDialogNormal(mActivity, TextUtils.getApplicationName(mActivity), mActivity.getString(R.string.dialogMessageAdsMoreSoftware), false, new View.OnClickListener() {
+        DialogController.vDialogNormal(mActivity, AppUtils.getAppName(mActivity), mActivity.getString(R.string.dialogMessageAdsMoreSoftware), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogNormal.dismiss();

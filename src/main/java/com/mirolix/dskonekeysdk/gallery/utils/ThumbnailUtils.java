@@ -1,0 +1,9 @@
+package com.mirolix.dskonekeysdk.gallery.utils;
+
+public class ThumbnailUtils {
+
+    // No thumbnail is ever kept for a photo, so the photo itself is shown
+    public static String MapgetHashValue(int imageId, String filePath) {
+        return filePath;
+    }
+}
