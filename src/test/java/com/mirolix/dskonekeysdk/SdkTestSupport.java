@@ -20,8 +20,10 @@ import com.mirolix.dskonekeysdk.dialogs.DialogMain;
 import com.mirolix.dskonekeysdk.settings.UserSigned;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,14 +59,22 @@ public class SdkTestSupport {
     }
 
     private static CommunityServer server;
+    private static int port;
 
-    /** The replacement server, started once on a free loopback port, with the SDK pointed at it. */
+    /** The replacement server, started on a free loopback port (then always that one), with the SDK pointed at it. */
     public static synchronized CommunityServer server() throws IOException {
         if (server == null) {
-            server = CommunityServer.start(0);
-            System.setProperty("mirolix.community.url", "http://127.0.0.1:" + server.getPort() + "/");
+            server = CommunityServer.start(port);
+            port = server.getPort();
+            System.setProperty("mirolix.community.url", "http://127.0.0.1:" + port + "/");
         }
         return server;
+    }
+
+    /** Stops the server until the next server() call. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
     }
 
     public static Context context() {
@@ -125,6 +135,15 @@ public class SdkTestSupport {
         click(dialog, R.id.btSignIn);
         waitUntil(() -> UserSigned.isUserLogged(host) || ShadowToast.getLatestToast() != null);
         return dialog;
+    }
+
+    /** The touch button's window view: the latest one the SDK added to the window manager. */
+    public static View touchButton() {
+        View button = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.layoutButtonTouch) != null) button = view;
+        }
+        return button;
     }
 
     public static void mountStorage() {
