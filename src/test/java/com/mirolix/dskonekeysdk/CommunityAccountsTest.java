@@ -27,6 +27,7 @@ import com.mirolix.dskonekeysdk.services.PhotoShareService;
 import com.mirolix.dskonekeysdk.settings.UserSigned;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class CommunityAccountsTest {
         server = server();
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         host = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy(); // dismisses the SDK's dialogs as a host does
+        idle();
     }
 
     private static void signUp(String account, String password) {

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import community.CommunityServer;
@@ -137,13 +139,18 @@ public class SdkTestSupport {
         return dialog;
     }
 
-    /** The touch button's window view: the latest one the SDK added to the window manager. */
-    public static View touchButton() {
-        View button = null;
+    /** The touch buttons' window views that the SDK added to the window manager, oldest first. */
+    public static List<View> touchButtons() {
+        List<View> buttons = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (view.findViewById(R.id.layoutButtonTouch) != null) button = view;
+            if (view.findViewById(R.id.layoutButtonTouch) != null) buttons.add(view);
         }
-        return button;
+        return buttons;
+    }
+
+    public static View touchButton() {
+        List<View> buttons = touchButtons();
+        return buttons.get(buttons.size() - 1);
     }
 
     public static void mountStorage() {
