@@ -27,39 +27,17 @@ import com.mirolix.dskonekeysdk.services.PhotoShareService;
 import com.mirolix.dskonekeysdk.settings.UserSigned;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import community.CommunityServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CommunityAccountsTest {
-    private CommunityServer server;
-    private ActivityController<HostActivity> controller;
-    private HostActivity host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = server();
-        controller = Robolectric.buildActivity(HostActivity.class).setup();
-        host = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy(); // dismisses the SDK's dialogs as a host does
-        idle();
-    }
-
+public class CommunityAccountsTest extends SdkTestSupport {
     private static void signUp(String account, String password) {
         assertEquals("1", User.signUp(account, password, "Name " + account, "", "", account + "@mail.example",
                 "2", "3", "4", "1990", "Street 1").optString("result"));

@@ -31,13 +31,10 @@ import com.mirolix.dskonekeysdk.servers.connects.User;
 import com.mirolix.dskonekeysdk.settings.AppSettings;
 import com.mirolix.offscreenpro2016.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.reflector.Direct;
@@ -48,23 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HostSdkTest {
-    private ActivityController<HostActivity> controller;
-    private HostActivity host;
-
-    @Before
-    public void setUp() throws Exception {
-        server();
-        controller = Robolectric.buildActivity(HostActivity.class).setup();
-        host = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy(); // dismisses the SDK's dialogs as a host does
-        idle();
-    }
-
+public class HostSdkTest extends SdkTestSupport {
     private static WindowManager.LayoutParams place(View button) {
         return (WindowManager.LayoutParams) button.getLayoutParams();
     }

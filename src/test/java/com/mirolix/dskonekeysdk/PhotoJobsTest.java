@@ -26,7 +26,6 @@ import com.mirolix.dskonekeysdk.utils.FileUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -35,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoJobsTest extends SdkTestSupport {
     private static final byte[] GIF = "GIF89a\1\0\1\0\u0080\0\0\u00ff\0\0\0\0\0,\0\0\0\0\1\0\1\0\0\2\2D\1\0;"
             .getBytes(StandardCharsets.ISO_8859_1);
 
@@ -54,24 +53,12 @@ public class PhotoJobsTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private ActivityController<HostActivity> hostController;
-    private HostActivity host;
-
     @Before
-    public void setUp() throws Exception {
-        server();
+    public void setUpPhotos() {
         mountStorage();
         Robolectric.buildContentProvider(Media.class).create("media");
         DialogMain.isChoosePhoto = DialogSignUp.isChooseCover = DialogSignUp.isChooseAvatar = false;
         DialogProfileEdit.isChooseCover = DialogProfileEdit.isChooseAvatar = false;
-        hostController = Robolectric.buildActivity(HostActivity.class).setup();
-        host = hostController.get();
-    }
-
-    @After
-    public void tearDown() {
-        hostController.pause().stop().destroy(); // dismisses the SDK's dialogs as a host does
-        idle();
     }
 
     /** The picker the host just started, with OK clicked on one grid item. */
@@ -86,10 +73,10 @@ public class PhotoJobsTest {
 
     /** Host goes behind the picker, a photo is picked, host comes back. */
     private void pick(int position) throws Exception {
-        hostController.pause().stop();
+        controller.pause().stop();
         SelectPhotoActivity picker = ok(position);
         waitUntil(picker::isFinishing);
-        hostController.restart().resume();
+        controller.restart().resume();
         idle();
     }
 

@@ -19,7 +19,11 @@ import android.widget.Toast;
 import com.mirolix.dskonekeysdk.dialogs.DialogMain;
 import com.mirolix.dskonekeysdk.settings.UserSigned;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +40,22 @@ import community.CommunityServer;
 
 /** What the SDK tests share: a host activity as the README wires it, the community server replacement, waiting. */
 public class SdkTestSupport {
+    protected CommunityServer server;
+    protected ActivityController<HostActivity> controller;
+    protected HostActivity host;
+
+    @Before
+    public void setUpHost() throws Exception {
+        server = server();
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        host = controller.get();
+    }
+
+    @After
+    public void tearDownHost() {
+        controller.pause().stop().destroy(); // dismisses the SDK's dialogs as a host does
+        idle();
+    }
 
     public static class HostActivity extends FragmentActivity {
         public mirolixSDK sdk;
@@ -60,23 +80,23 @@ public class SdkTestSupport {
         }
     }
 
-    private static CommunityServer server;
+    private static CommunityServer running;
     private static int port;
 
     /** The replacement server, started on a free loopback port (then always that one), with the SDK pointed at it. */
     public static synchronized CommunityServer server() throws IOException {
-        if (server == null) {
-            server = CommunityServer.start(port);
-            port = server.getPort();
+        if (running == null) {
+            running = CommunityServer.start(port);
+            port = running.getPort();
             System.setProperty("mirolix.community.url", "http://127.0.0.1:" + port + "/");
         }
-        return server;
+        return running;
     }
 
     /** Stops the server until the next server() call. */
     public static synchronized void stopServer() {
-        server.stop();
-        server = null;
+        running.stop();
+        running = null;
     }
 
     public static Context context() {
