@@ -31,13 +31,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CommunityAccountsTest.PostingWebView.class)
 public class CommunityAccountsTest extends SdkTestSupport {
+    /** Robolectric's WebView drops postUrl; this one keeps the last post. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = url + " " + new String(postData, java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The sign-in page is posted the account and password, never given them in a url. */
+    private static void assertWebSignIn(Dialog main, String account, String password) {
+        WebView wv = main.findViewById(R.id.wv);
+        assertEquals("http://community.example/signin.php account=" + account + "&password=" + password + "&ima=yes",
+                ((PostingWebView) org.robolectric.shadow.api.Shadow.extract(wv)).posted);
+        assertFalse(String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains(password));
+    }
     private static void signUp(String account, String password) {
         assertEquals("1", User.signUp(account, password, "Name " + account, "", "", account + "@mail.example",
                 "2", "3", "4", "1990", "Street 1").optString("result"));
@@ -64,6 +88,14 @@ public class CommunityAccountsTest extends SdkTestSupport {
         WebView wv = (WebView) dialogOf(host, DialogMain.class).findViewById(R.id.wv);
         shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
         idle();
+    }
+
+    /** Clicks OK on the dialog and gives the toast it comes to. */
+    private static String toastOnOk(Dialog dialog) throws Exception {
+        ShadowToast.reset();
+        click(dialog, R.id.ibHeaderRight);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return toastText();
     }
 
     private void restart() {
@@ -104,8 +136,7 @@ public class CommunityAccountsTest extends SdkTestSupport {
         signIn(host, "anna01", "secret1");
         assertEquals("Name anna01", UserSigned.getUserName(host));
         assertTrue(isVisible(dialog, R.id.layoutLogged));
-        assertEquals("http://community.example/signin.php?account=anna01&password=secret1&ima=yes",
-                shadowOf((WebView) dialog.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertWebSignIn(dialog, "anna01", "secret1");
     }
 
     @Test
@@ -177,13 +208,23 @@ public class CommunityAccountsTest extends SdkTestSupport {
         click(edit, R.id.ibHeaderRight);
         assertEquals(host.getString(R.string.toastTypeAccountPasswordNameShort), toastText());
         type(edit, R.id.etName, "Carla Newname");
+        File photo = new File(avatar), away = new File(avatar + ".away");
+        assertTrue(photo.renameTo(away)); // its upload fails
+        assertEquals(host.getString(R.string.toastErrorCannotConnectToServer), toastOnOk(edit));
+        assertTrue(away.renameTo(photo));
         click(edit, R.id.ibHeaderRight);
+        click(edit, R.id.ibHeaderLeft); // closed while it is being saved
         waitUntil(() -> "Carla Newname".equals(UserSigned.getUserName(host)));
         assertEquals(host.getString(R.string.toastProfileEditSuccess), toastText());
         assertEquals(bytesOf(avatar), uploaded(UserSigned.getUserAvatar(host)));
         JSONObject user = User.signIn("carla01", "secret3", "", "", "").getJSONObject("user");
         assertEquals("Carla Newname", user.getString("name"));
         assertEquals(UserSigned.getUserAvatar(host), user.getString("avatar"));
+
+        follow("http://community.example/accounts/update.php");
+        type(dialogOf(host, DialogProfileEdit.class), R.id.etName, "Carla Offline");
+        stopServer();
+        assertEquals(host.getString(R.string.toastErrorCannotConnectToServer), toastOnOk(dialogOf(host, DialogProfileEdit.class)));
     }
 
     @Test
@@ -201,8 +242,7 @@ public class CommunityAccountsTest extends SdkTestSupport {
         waitUntil(() -> "newpass4".equals(UserSigned.getUserPassword(host)));
         assertEquals("1", result("dora01", "newpass4"));
         assertEquals("0", result("dora01", "secret4"));
-        assertEquals("http://community.example/signin.php?account=dora01&password=newpass4&ima=yes",
-                shadowOf((WebView) main.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertWebSignIn(main, "dora01", "newpass4");
     }
 
     @Test

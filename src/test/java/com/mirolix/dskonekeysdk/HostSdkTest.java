@@ -29,6 +29,7 @@ import com.mirolix.dskonekeysdk.photos.PhotoUploader;
 import com.mirolix.dskonekeysdk.servers.API;
 import com.mirolix.dskonekeysdk.servers.connects.User;
 import com.mirolix.dskonekeysdk.settings.AppSettings;
+import com.mirolix.dskonekeysdk.utils.ScreenUtils;
 import com.mirolix.offscreenpro2016.MainActivity;
 
 import org.junit.Test;
@@ -86,7 +87,8 @@ public class HostSdkTest extends SdkTestSupport {
         controller.pause();
         assertEquals(View.GONE, first.getVisibility());
         controller.resume();
-        assertEquals(count + 1, touchButtons().size());
+        assertEquals(count, touchButtons().size());
+        assertFalse(touchButtons().contains(first));
         View second = touchButton();
         assertEquals(View.VISIBLE, second.getVisibility());
 
@@ -94,7 +96,7 @@ public class HostSdkTest extends SdkTestSupport {
         host.sdk.vRefresh();
         assertEquals(View.GONE, second.getVisibility());
         controller.pause().resume();
-        assertEquals(count + 1, touchButtons().size());
+        assertEquals(count - 1, touchButtons().size());
     }
 
     @Test
@@ -141,7 +143,8 @@ public class HostSdkTest extends SdkTestSupport {
     }
 
     private static boolean fullScreen(Activity activity) {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+        return (activity.getWindow().getAttributes().flags & flags) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     @Test
@@ -154,6 +157,12 @@ public class HostSdkTest extends SdkTestSupport {
         AppSettings.vSaveEnableFullScreen(host, true);
         mirolixSDK.vRefreshScreen(host);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.getRequestedOrientation());
+        assertTrue(fullScreen(host));
+        AppSettings.vSaveEnableFullScreen(host, false);
+        host.sdk.vRefreshScreenFull();
+        assertFalse(ScreenUtils.isFullScreen(host));
+        AppSettings.vSaveEnableFullScreen(host, true);
+        host.sdk.vRefreshScreenFull();
         assertTrue(fullScreen(host));
         HostActivity fresh = Robolectric.buildActivity(HostActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, fresh.getRequestedOrientation());

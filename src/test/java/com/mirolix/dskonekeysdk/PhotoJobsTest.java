@@ -237,8 +237,12 @@ public class PhotoJobsTest extends SdkTestSupport {
         click(viewer, R.id.ibPhotoOptionSave);
         assertEquals(host.getString(R.string.toastErrorSDCard), toastText());
 
-        click(viewer, R.id.ibPhotoOptionBack);
-        idle();
+        mountStorage();
+        ShadowToast.reset();
+        click(viewer, R.id.ibPhotoOptionSave);
+        click(viewer, R.id.ibPhotoOptionBack); // closed while the photo is still being saved
+        waitUntil(() -> toastText() != null);
+        assertEquals(host.getString(R.string.toastPhotoSaved), toastText());
         follow(dialogOf(host, DialogMain.class), "http://127.0.0.1:" + server().getPort() + "/uploads/missing.jpg");
         Dialog broken = dialogOf(host, DialogPhotoViewer.class);
         waitUntil(() -> isVisible(broken, R.id.ivTouch));

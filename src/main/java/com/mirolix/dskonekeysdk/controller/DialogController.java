@@ -222,6 +222,7 @@ public class DialogController {
         dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogConfirm.setContentView(R.layout.dialog_confirm);
         dialogConfirm.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
+        dialogConfirm.setCancelable(isCancelEnable);
         dialogConfirm.show();
 
         TextView tvDialogTitle = dialogConfirm.findViewById(R.id.tvDialogTitle);

@@ -99,6 +99,7 @@ public class DialogChangePassword extends DialogFragment implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastController.vToastErrorGeneral(mActivity);
                             }
                         } else {
                             ToastController.vToastCannotConnectToServer(mActivity);

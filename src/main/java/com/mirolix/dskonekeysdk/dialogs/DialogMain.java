@@ -71,6 +71,8 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
     private static IntentFilter mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     static WebView wv;
     static String urlCurrent = "http://community.example/";
+    // the site's sign-in page, posted the account and password (see vUpdatePass)
+    private static final String urlSignIn = "http://community.example/signin.php";
 
     private static boolean isRegisterReceiver = false;
 
@@ -84,7 +86,11 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
             if (networkInfo == null) {
                 wv.loadUrl("file:///android_asset/page_check_internet.html");
             } else {
-                wv.loadUrl(urlCurrent);
+                if (urlCurrent.equals(urlSignIn)) {
+                    vUpdatePass(UserSigned.getUserAccount(context), UserSigned.getUserPassword(context));
+                } else {
+                    wv.loadUrl(urlCurrent);
+                }
                 mirolixSDK.vUpdateCountNotify(0);
             }
         }
@@ -191,7 +197,7 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
                                             jsonUser.getString(KEY.userAddress));
 
                                     vInitLogged();
-                                    wv.loadUrl(urlCurrent);
+                                    vUpdatePass(account, password);
                                     mirolixSDK.vInitAvatar();
                                 } else if (Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultFailed) {
                                     ToastController.vToastShort(mActivity, mActivity.getString(R.string.toastWrongPassword));
@@ -252,7 +258,7 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
             }
         });
 
-        urlCurrent = "http://community.example/signin.php?account=" + Uri.encode(UserSigned.getUserAccount(mActivity)) + "&password=" + Uri.encode(UserSigned.getUserPassword(mActivity)) + "&ima=yes";
+        urlCurrent = urlSignIn;
         vUpdateInfo();
 
         mDialog.findViewById(R.id.vBottom).setVisibility(View.GONE);
@@ -340,12 +346,16 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
     }
 
     public static void vUpdatePass(String mAccount, String mPassword) {
-        wv.loadUrl("http://community.example/signin.php?account=" + Uri.encode(mAccount) + "&password=" + Uri.encode(mPassword) + "&ima=yes");
+        wv.postUrl(urlSignIn, ("account=" + Uri.encode(mAccount) + "&password=" + Uri.encode(mPassword) + "&ima=yes").getBytes());
     }
 
     public static void vRefresh() {
         if (mActivity != null && mBroadcastReceiver != null && mIntentFilter != null) {
+            if (isRegisterReceiver) {
+                mActivity.unregisterReceiver(mBroadcastReceiver);
+            }
             mActivity.registerReceiver(mBroadcastReceiver, mIntentFilter);
+            isRegisterReceiver = true;
         }
     }
 

@@ -252,7 +252,7 @@ public class DialogPhotoViewer extends DialogFragment implements View.OnClickLis
 								
 								if (v.getId()==R.id.ibPhotoOptionSave) {
 									PhotoUtils.vUpdatePhotoToGallery(mActivity, photoPath);
-									ToastController.vToastShort(mActivity, getString(R.string.toastPhotoSaved));
+									ToastController.vToastShort(mActivity, mActivity.getString(R.string.toastPhotoSaved));
 								} else {
 									IntentController.vSharePhoto(mActivity, photoPath);
 								}

@@ -128,8 +128,8 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
     }
 
     private void vRunThreadEditProfile() {
-        DialogController.vDialogLoadingShow(getActivity(), getString(R.string.dialogMessageProcessing), true);
-        final String[] genderValueArray = getResources().getStringArray(R.array.genderArrayValue);
+        DialogController.vDialogLoadingShow(mActivity, mActivity.getString(R.string.dialogMessageProcessing), true);
+        final String[] genderValueArray = mActivity.getResources().getStringArray(R.array.genderArrayValue);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -142,6 +142,10 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         DialogController.vDialogLoadingDismiss();
+                        if (jsonObject == null) {
+                            ToastController.vToastCannotConnectToServer(mActivity);
+                            return;
+                        }
                         try {
                             if (Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
                                 UserSigned.vSaveUserInfo(mActivity, UserSigned.getUserId(mActivity),
@@ -151,12 +155,13 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
                                         genderValueArray[spGender.getSelectedItemPosition()],
                                         spDate.getSelectedItem().toString(), spMonth.getSelectedItem().toString(),
                                         spYear.getSelectedItem().toString(), UserSigned.getUserLanguage(mActivity), etAddress.getText().toString());
-                                ToastController.vToastShort(mActivity, getString(R.string.toastProfileEditSuccess));
+                                ToastController.vToastShort(mActivity, mActivity.getString(R.string.toastProfileEditSuccess));
                                 dismiss();
                                 DialogMain.vRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastController.vToastErrorGeneral(mActivity);
                         }
                     }
                 });
@@ -174,6 +179,10 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         DialogController.vDialogLoadingDismiss();
+                        if (URLCover == null) {
+                            ToastController.vToastCannotConnectToServer(mActivity);
+                            return;
+                        }
                         if (pathAvatar.length() > 0) {
                             // = Avatar was changed, now is uploading avatar
                             vRunThreadUploadAvatar();
@@ -188,7 +197,7 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
     }
 
     private void vRunThreadUploadAvatar() {
-        DialogController.vDialogLoadingShow(mActivity, getString(R.string.dialogMessageUploadingAvatar), true);
+        DialogController.vDialogLoadingShow(mActivity, mActivity.getString(R.string.dialogMessageUploadingAvatar), true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,6 +206,10 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         DialogController.vDialogLoadingDismiss();
+                        if (URLAvatar == null) {
+                            ToastController.vToastCannotConnectToServer(mActivity);
+                            return;
+                        }
                         vRunThreadEditProfile();
                     }
                 });

@@ -167,6 +167,7 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastController.vToastErrorGeneral(mActivity);
                             }
                         } else {
                             ToastController.vToastCannotConnectToServer(mActivity);

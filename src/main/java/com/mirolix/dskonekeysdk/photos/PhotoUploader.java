@@ -16,8 +16,9 @@ import java.net.URL;
 
 public class PhotoUploader {
 
-    // posts the file's bytes to uploadUrl (its name in the query) and returns the url the server answers, or null
-    public static String getUrlPhotoUploaded(String path, String uploadUrl) {
+    // posts the file's bytes to uploadUrl (its name in the query), with these request headers (name, value, ...),
+    // and returns the url the server answers, or null
+    public static String getUrlPhotoUploaded(String path, String uploadUrl, String... headers) {
         File file = new File(path);
         String separator = uploadUrl.contains("?") ? "&" : "?";
         try {
@@ -28,6 +29,9 @@ public class PhotoUploader {
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode((int) file.length());
             connection.setRequestProperty("Content-Type", "application/octet-stream");
+            for (int i = 0; i < headers.length; i += 2) {
+                connection.setRequestProperty(headers[i], headers[i + 1]);
+            }
             OutputStream out = connection.getOutputStream();
             InputStream photo = new FileInputStream(file);
             byte[] buffer = new byte[4096];

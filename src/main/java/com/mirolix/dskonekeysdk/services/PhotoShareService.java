@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.mirolix.dskonekeysdk.R;
 import com.mirolix.dskonekeysdk.photos.PhotoUploader;
 import com.mirolix.dskonekeysdk.servers.API;
-import com.mirolix.dskonekeysdk.servers.KEY;
 import com.mirolix.dskonekeysdk.settings.UserSigned;
 
 public class PhotoShareService extends Service {
@@ -52,11 +52,12 @@ public class PhotoShareService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // the photo is the body, the account and the description go in the query
+                // the photo is the body, the description goes in the query, the account and password in the
+                // Authorization header (HTTP Basic)
+                String credentials = UserSigned.getUserAccount(mContext) + ":" + UserSigned.getUserPassword(mContext);
                 final String url = PhotoUploader.getUrlPhotoUploaded(getPhotoPath(mContext), API.photoShare
-                        + "?" + KEY.userAccount + "=" + Uri.encode(UserSigned.getUserAccount(mContext))
-                        + "&" + KEY.userPassword + "=" + Uri.encode(UserSigned.getUserPassword(mContext))
-                        + "&description=" + Uri.encode(getPhotoDes(mContext)));
+                        + "?description=" + Uri.encode(getPhotoDes(mContext)),
+                        "Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -12,7 +12,7 @@ public class FileUtils {
     public static String folderSavePhotos = folderMain + "/Photos";
 
     public static String getFileType(String path) {
-        return path.substring(path.lastIndexOf('.') + 1);
+        return path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.') + 1) : "";
     }
 
     public static void vDeleteFolderCache() {

@@ -275,12 +275,14 @@ public class TouchButton {
     }
 
     public void moveToCurrent() {
+        final int currentX = ((WindowManager.LayoutParams) this.layoutButtonTouch.getLayoutParams()).x;
+        final int currentY = ((WindowManager.LayoutParams) this.layoutButtonTouch.getLayoutParams()).y;
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
-                ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).x = (int) (getCurrentPositionX(mActivity) * interpolatedTime);
-                ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).y = (int) (getCurrentPositionY(mActivity) * interpolatedTime);
+                ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).x = (int) (currentX + (getCurrentPositionX(mActivity) - currentX) * interpolatedTime);
+                ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).y = (int) (currentY + (getCurrentPositionY(mActivity) - currentY) * interpolatedTime);
                 WindowManager windowManager = (WindowManager) mActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.updateViewLayout(layoutButtonTouch, layoutButtonTouch.getLayoutParams());
             }
@@ -292,6 +294,7 @@ public class TouchButton {
 
     public void onDestroy() {
         this.layoutButtonTouch.setVisibility(View.GONE);
+        ((WindowManager) this.mActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this.layoutButtonTouch);
     }
 
     // Save Current Position
