@@ -34,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -51,7 +53,7 @@ public class CommunityAccountsTest extends SdkTestSupport {
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
-            posted = url + " " + new String(postData, java.nio.charset.StandardCharsets.UTF_8);
+            posted = url + " " + new String(postData, StandardCharsets.UTF_8);
         }
     }
 
@@ -59,9 +61,10 @@ public class CommunityAccountsTest extends SdkTestSupport {
     private static void assertWebSignIn(Dialog main, String account, String password) {
         WebView wv = main.findViewById(R.id.wv);
         assertEquals("http://community.example/signin.php account=" + account + "&password=" + password + "&ima=yes",
-                ((PostingWebView) org.robolectric.shadow.api.Shadow.extract(wv)).posted);
+                ((PostingWebView) Shadow.extract(wv)).posted);
         assertFalse(String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains(password));
     }
+
     private static void signUp(String account, String password) {
         assertEquals("1", User.signUp(account, password, "Name " + account, "", "", account + "@mail.example",
                 "2", "3", "4", "1990", "Street 1").optString("result"));
@@ -80,7 +83,7 @@ public class CommunityAccountsTest extends SdkTestSupport {
     }
 
     private String uploaded(String url) {
-        return new String(server.uploadedFile(url.substring(url.lastIndexOf('/') + 1)), java.nio.charset.StandardCharsets.ISO_8859_1);
+        return new String(server.uploadedFile(url.substring(url.lastIndexOf('/') + 1)), StandardCharsets.ISO_8859_1);
     }
 
     /** Follows a link in DialogMain's web view, as the page would. */
