@@ -36,24 +36,23 @@ public class PhotoProcess {
     private static String getPathWritten(String folder, String gifPath, Bitmap bitmap) {
         new File(folder).mkdirs();
         File file = new File(folder, System.currentTimeMillis() + (gifPath != null ? ".gif" : ".jpg"));
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             boolean isWritten = true;
             if (gifPath != null) {
-                InputStream in = new FileInputStream(gifPath);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
+                try (InputStream in = new FileInputStream(gifPath)) {
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
                 }
-                in.close();
             } else {
                 isWritten = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            out.close();
             return isWritten ? file.getAbsolutePath() : null;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return null;
         }
     }

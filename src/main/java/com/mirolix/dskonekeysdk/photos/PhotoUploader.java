@@ -21,8 +21,9 @@ public class PhotoUploader {
     public static String getUrlPhotoUploaded(String path, String uploadUrl, String... headers) {
         File file = new File(path);
         String separator = uploadUrl.contains("?") ? "&" : "?";
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl + separator + "name=" + Uri.encode(file.getName())).openConnection();
+            connection = (HttpURLConnection) new URL(uploadUrl + separator + "name=" + Uri.encode(file.getName())).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -32,28 +33,29 @@ public class PhotoUploader {
             for (int i = 0; i < headers.length; i += 2) {
                 connection.setRequestProperty(headers[i], headers[i + 1]);
             }
-            OutputStream out = connection.getOutputStream();
-            InputStream photo = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             int count;
-            while ((count = photo.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            try (OutputStream out = connection.getOutputStream(); InputStream photo = new FileInputStream(file)) {
+                while ((count = photo.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
             }
-            photo.close();
-            out.close();
 
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            while ((count = in.read(buffer)) != -1) {
-                answer.write(buffer, 0, count);
+            try (InputStream in = connection.getInputStream()) {
+                while ((count = in.read(buffer)) != -1) {
+                    answer.write(buffer, 0, count);
+                }
             }
-            in.close();
-            connection.disconnect();
             return new JSONObject(answer.toString("UTF-8")).optString("url", null);
         } catch (IOException e) {
             return null;
         } catch (JSONException e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
