@@ -77,14 +77,14 @@ public class DialogListOptions extends DialogFragment {
     }
 
     public static void vSaveListOptionType(Context mContext, int type) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(listOptionType, type);
         editor.commit();
     }
 
     private static int getListOptionType(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sp.getInt(listOptionType, 0);
     }
 }

@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.mirolix.dskonekeysdk.R;
+import com.mirolix.dskonekeysdk.ads.mirolixAds;
 import com.mirolix.dskonekeysdk.controller.AnimationController;
 import com.mirolix.dskonekeysdk.controller.DialogController;
 import com.mirolix.dskonekeysdk.controller.IntentController;
@@ -500,7 +501,7 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
                             adView.setVisibility(View.GONE);
                         }
                     }
-                }, 20000);
+                }, mirolixAds.timeDelayToHideAdmobBanner);
             }
         });
         adView.loadAd(new AdRequest.Builder().build());

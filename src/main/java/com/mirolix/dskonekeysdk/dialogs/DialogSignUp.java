@@ -189,26 +189,26 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
     }
 
     public static void vSaveCoverFilePathSignUp(Context mContext, String photoPath) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(coverFilePathSignUp, photoPath);
         editor.commit();
     }
 
     private String getCoverFilePathSignUp(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sp.getString(coverFilePathSignUp, "");
     }
 
     public static void vSaveAvatarFilePathSignUp(Context mContext, String photoPath) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(avatarFilePathSignUp, photoPath);
         editor.commit();
     }
 
     private String getAvatarFilePathSignUp(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sp.getString(avatarFilePathSignUp, "");
     }
 

@@ -23,26 +23,26 @@ public class PhotoShareService extends Service {
     private static String photoDes = "photoDes";
 
     public static void vSavePhotoPath(Context mContext, String path) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
             editor.putString(photoPath, path);
         editor.commit();
     }
 
     public static String getPhotoPath(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sp.getString(photoPath, "");
     }
 
     public static void vSavePhotoDes(Context mContext, String des) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
             editor.putString(photoDes, des);
         editor.commit();
     }
 
     private static String getPhotoDes(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sp.getString(photoDes, "");
     }
 

@@ -19,7 +19,7 @@ public class AppSettings {
      * @param mIsEnable
      */
     public static void vSaveEnableSocialNetwork(Context mContext, boolean mIsEnable) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(isEnableSocialNetwork, mIsEnable);
         editor.commit();
@@ -32,7 +32,7 @@ public class AppSettings {
      * @return
      */
     public static boolean isEnableSocialNetwork(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         boolean isEnableSocialNetwork = sp.getBoolean(AppSettings.isEnableSocialNetwork, true);
         return isEnableSocialNetwork;
     }
@@ -44,7 +44,7 @@ public class AppSettings {
      * @param mIsEnable
      */
     public static void vSaveEnableRotateScreen(Context mContext, boolean mIsEnable) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(isEnableRotateScreen, mIsEnable);
         editor.commit();
@@ -57,7 +57,7 @@ public class AppSettings {
      * @return
      */
     public static boolean isEnableRotateScreen(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         boolean isEnableRotateScreen = sp.getBoolean(AppSettings.isEnableRotateScreen, false);
         return isEnableRotateScreen;
     }
@@ -69,7 +69,7 @@ public class AppSettings {
      * @param mIsEnable
      */
     public static void vSaveEnableFullScreen(Context mContext, boolean mIsEnable) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(isEnableFullScreen, mIsEnable);
         editor.commit();
@@ -82,7 +82,7 @@ public class AppSettings {
      * @return
      */
     public static boolean isEnableFullScreen(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         boolean isEnableFullScreen = sp.getBoolean(AppSettings.isEnableFullScreen, false);
         return isEnableFullScreen;
     }

@@ -299,7 +299,7 @@ public class TouchButton {
 
     // Save Current Position
     private void vSaveCurrentPosition(Context mContext, int positionX, int positionY) {
-        SharedPreferences sp = mContext.getSharedPreferences(this.currentPosition, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(this.currentPosition, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(this.currentPositionX, positionX);
         editor.putInt(this.currentPositionY, positionY);
@@ -308,13 +308,13 @@ public class TouchButton {
 
     // Get Current Position (X)
     private int getCurrentPositionX(Activity mActivity) {
-        SharedPreferences sp = mActivity.getSharedPreferences(this.currentPosition, 0);
+        SharedPreferences sp = mActivity.getSharedPreferences(this.currentPosition, Context.MODE_PRIVATE);
         return sp.getInt(this.currentPositionX, ScreenUtils.getScreenWidth(mActivity));
     }
 
     // Get Current Position (Y)
     private int getCurrentPositionY(Activity mActivity) {
-        SharedPreferences sp = mActivity.getSharedPreferences(this.currentPosition, 0);
+        SharedPreferences sp = mActivity.getSharedPreferences(this.currentPosition, Context.MODE_PRIVATE);
         return sp.getInt(this.currentPositionY, ((ScreenUtils.getScreenHeight(mActivity) - (ScreenUtils.getScreenHeight(mActivity) / 3))));
     }
 }

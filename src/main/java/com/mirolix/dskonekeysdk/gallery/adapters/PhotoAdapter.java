@@ -178,33 +178,33 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     public static void vSaveRecentPhotoPath(Context mContext, String photoPath){
-        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(recentPhotoPath, photoPath);
         editor.commit();
     }
 
     public static String getRecentPhotoPath(Context mContext){
-        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, Context.MODE_PRIVATE);
         return sp.getString(recentPhotoPath, "");
     }
 
     public static void vResetRecentPhotoPath(Context mContext){
-        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoPath, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(recentPhotoPath, "");
         editor.commit();
     }
 
     private static void vSaveRecentPhotoType(Context mContext, int photoType){
-        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoType, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoType, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(recentPhotoType, photoType);
         editor.commit();
     }
 
     private int getRecentPhotoType(Context mContext){
-        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoType, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(recentPhotoType, Context.MODE_PRIVATE);
         return sp.getInt(recentPhotoType, recentPhotoTypeCache);
     }
 
