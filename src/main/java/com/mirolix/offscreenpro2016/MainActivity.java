@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class MainActivity extends FragmentActivity implements android.view.View.OnClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
     private ComponentName adminComponent;
     private static final int REQUEST_CODE_ENABLE_ADMIN = 2;
     private Activity mActivity = this;

@@ -56,10 +56,8 @@ public class OptionAdapter extends ArrayAdapter<OptionItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v;
-
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        v = inflater.inflate(R.layout.ui_list_item_option, parent, false);
+        View v = inflater.inflate(R.layout.ui_list_item_option, parent, false);
 
         RelativeLayout layoutTitle = (RelativeLayout) v.findViewById(R.id.layoutTitle);
         RelativeLayout layoutItem = (RelativeLayout) v.findViewById(R.id.layoutItem);

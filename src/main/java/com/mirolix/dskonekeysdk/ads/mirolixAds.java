@@ -40,8 +40,7 @@ public class mirolixAds {
     }
 
     public static void vInitAdmobInterstitial(Context context) {
-        final InterstitialAd mInterstitial;
-        mInterstitial = new InterstitialAd(context);
+        final InterstitialAd mInterstitial = new InterstitialAd(context);
         mInterstitial.setAdUnitId(context.getString(R.string.adsIdInterstitial));
         mInterstitial.loadAd(new AdRequest.Builder().build());
         mInterstitial.setAdListener(new AdListener() {

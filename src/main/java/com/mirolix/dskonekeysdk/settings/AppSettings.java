@@ -33,8 +33,7 @@ public class AppSettings {
      */
     public static boolean isEnableSocialNetwork(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        boolean isEnableSocialNetwork = sp.getBoolean(AppSettings.isEnableSocialNetwork, true);
-        return isEnableSocialNetwork;
+        return sp.getBoolean(isEnableSocialNetwork, true);
     }
 
     /**
@@ -58,8 +57,7 @@ public class AppSettings {
      */
     public static boolean isEnableRotateScreen(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        boolean isEnableRotateScreen = sp.getBoolean(AppSettings.isEnableRotateScreen, false);
-        return isEnableRotateScreen;
+        return sp.getBoolean(isEnableRotateScreen, false);
     }
 
     /**
@@ -83,8 +81,7 @@ public class AppSettings {
      */
     public static boolean isEnableFullScreen(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        boolean isEnableFullScreen = sp.getBoolean(AppSettings.isEnableFullScreen, false);
-        return isEnableFullScreen;
+        return sp.getBoolean(isEnableFullScreen, false);
     }
 
 }

@@ -7,15 +7,13 @@ public class ServiceUtils {
 
     public static boolean isServiceLive(Context mContext, String className) {
         ActivityManager manager = ( ActivityManager ) mContext.getSystemService( Context.ACTIVITY_SERVICE );
-        boolean isServiceLive = false;
         for ( ActivityManager.RunningServiceInfo service : manager.getRunningServices( 100 ) ) {
             String serviceClassName = service.service.getClassName();
             if ( className.equals( serviceClassName ) ) {
-                isServiceLive = true;
-                return isServiceLive;
+                return true;
             }
         }
-        return isServiceLive;
+        return false;
     }
 
 }

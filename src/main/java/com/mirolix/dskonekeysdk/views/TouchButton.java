@@ -102,8 +102,7 @@ public class TouchButton {
         Rect rectangle = new Rect();
         Window window = this.mActivity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        int statusBarHeight = rectangle.top;
-        this.mStatusBarHeight = statusBarHeight;
+        this.mStatusBarHeight = rectangle.top;
     }
 
     // Init view
@@ -114,13 +113,14 @@ public class TouchButton {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Remember touch start
-                    timeTouchDown = System.currentTimeMillis();TouchButton.this.deltaX = event.getX();
+                    timeTouchDown = System.currentTimeMillis();
+                    deltaX = event.getX();
                     deltaY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Move
                     float marginLeft = event.getRawX() - deltaX;
                     float marginTop = event.getRawY() - deltaY;
-                    marginTop = (float) (marginTop - mStatusBarHeight);
+                    marginTop = marginTop - mStatusBarHeight;
                     // Keep inside the screen
                     if (marginLeft < 0) { marginLeft = 0; }
                     if (marginLeft > screenWidth - buttonSize) { marginLeft = screenWidth - buttonSize; }
@@ -195,7 +195,7 @@ public class TouchButton {
             PhotoLoader.loadAvatarButtonTouch(UserSigned.getUserAvatar(mActivity), ivTouch, this.mActivity);
         } else {
             ImageView ivTouch = (ImageView) this.layoutButtonTouch.findViewById(R.id.ivTouch);
-                      ivTouch.setImageBitmap(Utils.getBitmapAvatarCircle(BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_avatar_default), this.mActivity));
+            ivTouch.setImageBitmap(Utils.getBitmapAvatarCircle(BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_avatar_default), this.mActivity));
         }
     }
 
@@ -217,8 +217,8 @@ public class TouchButton {
                     ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).x = (int) (marginLeft + (screenWidth - buttonSize - marginLeft) * interpolatedTime);
                     windowManager.updateViewLayout(layoutButtonTouch, layoutButtonTouch.getLayoutParams());
 
-                    int newPositionX = (int) (marginLeft + (screenWidth - buttonSize - marginLeft));
-                    int newPositionY = (int) ((screenHeight - buttonSize) - ((screenHeight - buttonSize) - marginTop));
+                    int newPositionX = marginLeft + (screenWidth - buttonSize - marginLeft);
+                    int newPositionY = (screenHeight - buttonSize) - ((screenHeight - buttonSize) - marginTop);
                     vSaveCurrentPosition(mActivity, newPositionX, newPositionY);
                 }
             };
@@ -230,8 +230,8 @@ public class TouchButton {
                     ((WindowManager.LayoutParams) layoutButtonTouch.getLayoutParams()).x = (int) (marginLeft - (marginLeft * interpolatedTime));
                     windowManager.updateViewLayout(layoutButtonTouch, layoutButtonTouch.getLayoutParams());
 
-                    int newPositionX = (int) (marginLeft - (marginLeft));
-                    int newPositionY = (int) ((screenHeight - buttonSize) - ((screenHeight - buttonSize) - marginTop));
+                    int newPositionX = marginLeft - (marginLeft);
+                    int newPositionY = (screenHeight - buttonSize) - ((screenHeight - buttonSize) - marginTop);
                     vSaveCurrentPosition(mActivity, newPositionX, newPositionY);
                 }
             };
