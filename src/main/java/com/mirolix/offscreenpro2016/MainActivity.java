@@ -211,15 +211,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean isHandled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // when exit app
                 mirolixAds.vAdsSoftwareWhenExit(mActivity, true, inAds);
-                flag = true;
+                isHandled = true;
                 break;
         }
-        return flag;
+        return isHandled;
     }
 
     public static final class PermissionReceiver extends DeviceAdminReceiver {

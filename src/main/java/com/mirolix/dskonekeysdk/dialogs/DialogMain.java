@@ -376,8 +376,8 @@ public class DialogMain extends DialogFragment implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.btSignIn) {
             if (NetworkUtils.isInternetConnected(mActivity)) {
-                boolean isHaveEmpty = (etSignInAccount.length() > 0) & (etSignInPassword.length() > 0);
-                if (isHaveEmpty) {
+                boolean isFilled = (etSignInAccount.length() > 0) & (etSignInPassword.length() > 0);
+                if (isFilled) {
                     vSignIn(etSignInAccount.getText().toString(), etSignInPassword.getText().toString());
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
