@@ -170,7 +170,7 @@ public class PhotoAdapter extends BaseAdapter {
 
         PhotoInfo photoInfo = list.get(position);
         if (photoInfo != null){
-            UniversalImageLoadTool.disPlay(ThumbnailUtils.MapgetHashValue(photoInfo.getImageId(), photoInfo.getFilePath()),
+            UniversalImageLoadTool.display(ThumbnailUtils.getThumbnailUri(photoInfo.getImageId(), photoInfo.getFilePath()),
                     new RotateImageViewAware(viewHolder.iv, photoInfo.getAbsolutePath()), R.drawable.ic_photo_loading);
         }
 

@@ -3,7 +3,7 @@ package com.mirolix.dskonekeysdk.gallery.utils;
 public class ThumbnailUtils {
 
     // No thumbnail is ever kept for a photo, so the photo itself is shown
-    public static String MapgetHashValue(int imageId, String filePath) {
+    public static String getThumbnailUri(int imageId, String filePath) {
         return filePath;
     }
 }

@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public class UniversalImageLoadTool {
 
-    public static void disPlay(String uri, ImageAware imageAware, int loadingRes) {
+    public static void display(String uri, ImageAware imageAware, int loadingRes) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(loadingRes)
                 .showImageOnFail(loadingRes)
